@@ -1,0 +1,39 @@
+package net.java.dalvinix.communicator.plugin.wispa.processing;
+
+import com.google.protobuf.MessageLite;
+
+import net.java.dalvinix.communicator.plugin.wispa.connection.AbstractAPIConnector;
+import net.java.dalvinix.communicator.service.wispaservice.WISPAAction;
+import net.java.dalvinix.communicator.service.wispaservice.WISPANamespace;
+import net.java.dalvinix.communicator.util.Logger;
+
+/**
+ * Registers the client on the user namespace, which sends nothing yet.
+ */
+public class UserNamespaceHandler extends NamespaceHandler
+{
+    private static final Logger sLog = Logger.getLogger(UserNamespaceHandler.class);
+
+    public UserNamespaceHandler(AbstractAPIConnector connector)
+    {
+        super(connector);
+    }
+
+    @Override
+    public WISPANamespace getNamespace()
+    {
+        return WISPANamespace.USER;
+    }
+
+    @Override
+    protected boolean canRunActions()
+    {
+        return true;
+    }
+
+    @Override
+    public void logMessage(WISPAAction action, MessageLite message)
+    {
+        sLog.error("Unknown user wispa action: " + action);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host program (the communicator that loads the WISPA bundle): only the members this project calls.
+package net.java.dalvinix.communicator.service.gui;
+
+public interface UIService
+{
+    ConfigurationContainer getConfigurationContainer();
+
+    void showCallParkWindow();
+
+    void showBrowserService(UrlCreatorEnum urlType);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host program (the communicator that loads the WISPA bundle): only the members this project calls.
+package net.java.dalvinix.communicator.service.protocol.event;
+
+public interface CallChangeListener
+{
+    void callPeerAdded(CallPeerEvent evt);
+
+    void callPeerRemoved(CallPeerEvent evt);
+
+    void callStateChanged(CallChangeEvent evt);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host program (the communicator that loads the WISPA bundle): only the members this project calls.
+package net.java.dalvinix.communicator.service.protocol.event;
+
+public interface MessageListener
+{
+    void messageReceived(MessageReceivedEvent evt);
+
+    void messageDelivered(MessageDeliveredEvent evt);
+
+    void messageDeliveryFailed(MessageDeliveryFailedEvent evt);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host program (the communicator that loads the WISPA bundle): only the members this project calls.
+package net.java.dalvinix.communicator.service.protocol.media;
+
+import net.java.dalvinix.communicator.service.protocol.CallConference;
+
+public class MediaAwareCallConference extends CallConference
+{
+}

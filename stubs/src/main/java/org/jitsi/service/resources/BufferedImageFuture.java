@@ -1,0 +1,7 @@
+// Stand-in for the host program (the communicator that loads the WISPA bundle): only the members this project calls.
+package org.jitsi.service.resources;
+
+public interface BufferedImageFuture
+{
+    byte[] getBytes();
+}
