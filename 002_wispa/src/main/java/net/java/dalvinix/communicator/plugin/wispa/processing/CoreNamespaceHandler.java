@@ -41,13 +41,14 @@ public class CoreNamespaceHandler extends NamespaceHandler
 
     public void notifyAccountUpdated()
     {
-        sendEvent(WISPAAction.DATA, Core.AccountUpdated.getDefaultInstance());
+        sendEvent(WISPAAction.DATA, Core.CoreData.newBuilder()
+                .setAccountUpdated(Core.AccountUpdated.getDefaultInstance()).build());
     }
 
     public void notifyConnectivityChanged(ConnectionState connectionState)
     {
-        sendEvent(WISPAAction.DATA,
-                  Core.Connectivity.newBuilder().setConnected(connectionState.isConnected()).build());
+        sendEvent(WISPAAction.DATA, Core.CoreData.newBuilder().setConnectivity(
+                Core.Connectivity.newBuilder().setConnected(connectionState.isConnected())).build());
     }
 
     public void notifyCoreMotion(WISPAMotion motion)

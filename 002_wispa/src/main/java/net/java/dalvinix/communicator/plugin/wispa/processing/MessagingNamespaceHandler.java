@@ -139,73 +139,72 @@ public class MessagingNamespaceHandler extends PPSNamespaceHandler
      */
     public void notifyUpdateChat(Object event)
     {
-        MessageLite message;
+        Messaging.ChatUpdate.Builder update = Messaging.ChatUpdate.newBuilder();
         if (event instanceof MessageReceivedEvent received)
         {
-            message = buildChatMessage(received.getPeerContact(), received.getSourceMessage(),
-                                       Messaging.ChatMessageStatus.RECEIVED);
+            update.setMessage(buildChatMessage(received.getPeerContact(), received.getSourceMessage(),
+                                       Messaging.ChatMessageStatus.RECEIVED));
         }
         else if (event instanceof MessageDeliveredEvent delivered)
         {
-            message = buildChatMessage(delivered.getPeerContact(), delivered.getSourceMessage(),
-                                       Messaging.ChatMessageStatus.DELIVERED);
+            update.setMessage(buildChatMessage(delivered.getPeerContact(), delivered.getSourceMessage(),
+                                       Messaging.ChatMessageStatus.DELIVERED));
         }
         else if (event instanceof MessageDeliveryFailedEvent failed)
         {
-            message = buildChatMessage(failed.getPeerContact(), failed.getSourceMessage(),
-                                       Messaging.ChatMessageStatus.DELIVERY_FAILED);
+            update.setMessage(buildChatMessage(failed.getPeerContact(), failed.getSourceMessage(),
+                                       Messaging.ChatMessageStatus.DELIVERY_FAILED));
         }
         else if (event instanceof ChatRoomMessageReceivedEvent received)
         {
-            message = buildGroupChatMessage(received.getSourceChatRoom(), received.getMessage(),
-                                            Messaging.ChatMessageStatus.RECEIVED);
+            update.setMessage(buildGroupChatMessage(received.getSourceChatRoom(), received.getMessage(),
+                                            Messaging.ChatMessageStatus.RECEIVED));
         }
         else if (event instanceof ChatRoomMessageDeliveredEvent delivered)
         {
-            message = buildGroupChatMessage(delivered.getSourceChatRoom(), delivered.getMessage(),
-                                            Messaging.ChatMessageStatus.DELIVERED);
+            update.setMessage(buildGroupChatMessage(delivered.getSourceChatRoom(), delivered.getMessage(),
+                                            Messaging.ChatMessageStatus.DELIVERED));
         }
         else if (event instanceof LocalUserChatRoomPresenceChangeEvent presence)
         {
-            message = buildGroupChat(presence.getChatRoom()).setJoined(
-                    LocalUserChatRoomPresenceChangeEvent.LOCAL_USER_JOINED.equals(presence.getEventType()))
-                    .build();
+            update.setGroupChat(buildGroupChat(presence.getChatRoom()).setJoined(
+                    LocalUserChatRoomPresenceChangeEvent.LOCAL_USER_JOINED.equals(presence.getEventType())));
         }
         else if (event instanceof ChatRoomPropertyChangeEvent property)
         {
-            message = buildGroupChat(property.getSourceChatRoom())
-                    .setSubject(String.valueOf(property.getNewValue())).build();
+            update.setGroupChat(buildGroupChat(property.getSourceChatRoom())
+                    .setSubject(String.valueOf(property.getNewValue())));
         }
         else if (event instanceof FileTransferRequestEvent request)
         {
-            message = Messaging.FileTransferRequest.newBuilder()
+            update.setFileTransferRequest(Messaging.FileTransferRequest.newBuilder()
                     .setId(request.getRequest().getID())
-                    .setFileName(request.getRequest().getFileName()).build();
+                    .setFileName(request.getRequest().getFileName()));
         }
         else if (event instanceof FileTransferCreatedEvent created)
         {
-            message = Messaging.FileTransfer.newBuilder()
+            update.setFileTransfer(Messaging.FileTransfer.newBuilder()
                     .setId(created.getFileTransfer().getID())
-                    .setStatus(created.getFileTransfer().getStatus()).build();
+                    .setStatus(created.getFileTransfer().getStatus()));
         }
         else if (event instanceof FileTransferStatusChangeEvent status)
         {
-            message = Messaging.FileTransfer.newBuilder()
+            update.setFileTransfer(Messaging.FileTransfer.newBuilder()
                     .setId(status.getFileTransfer().getID())
-                    .setStatus(status.getNewStatus()).build();
+                    .setStatus(status.getNewStatus()));
         }
         else if (event instanceof FileTransferProgressEvent progress)
         {
-            message = Messaging.FileTransfer.newBuilder()
+            update.setFileTransfer(Messaging.FileTransfer.newBuilder()
                     .setId(progress.getFileTransfer().getID())
-                    .setProgress(progress.getProgress()).build();
+                    .setProgress(progress.getProgress()));
         }
         else
         {
             sLog.error("Chat update of unknown type " + event.getClass().getName());
             return;
         }
-        sendEvent(WISPAAction.DATA, message);
+        sendEvent(WISPAAction.DATA, update.build());
     }
 
     public void notifyDisplayGroupChat(ChatRoom chatRoom)

@@ -196,8 +196,8 @@ public class TestWISPAServiceImpl
         mService.notify(WISPANamespace.MESSAGING, WISPAAction.DATA,
                         new MessageReceivedEvent(this, () -> "Hello", null));
 
-        verifySent(WISPAAction.DATA, Messaging.ChatMessage.newBuilder().setContent("Hello")
-                .setStatus(Messaging.ChatMessageStatus.RECEIVED).build());
+        verifySent(WISPAAction.DATA, Messaging.ChatUpdate.newBuilder().setMessage(Messaging.ChatMessage
+                .newBuilder().setContent("Hello").setStatus(Messaging.ChatMessageStatus.RECEIVED)).build());
     }
 
     @Test
@@ -207,7 +207,8 @@ public class TestWISPAServiceImpl
         mService.notify(WISPANamespace.EVENTS, WISPAAction.NOTION, new WISPANotion("Hi"));
         mService.notify(WISPANamespace.EVENTS, WISPAAction.MOTION, new WISPAMotion(WISPAMotionType.ERROR));
 
-        verifySent(WISPAAction.DATA, Core.Connectivity.newBuilder().setConnected(true).build());
+        verifySent(WISPAAction.DATA, Core.CoreData.newBuilder()
+                .setConnectivity(Core.Connectivity.newBuilder().setConnected(true)).build());
         verifySent(WISPAAction.NOTION, Core.Notion.newBuilder().setText("Hi").build());
         verifySent(WISPAAction.MOTION, Core.Motion.newBuilder().setType("ERROR").build());
     }
