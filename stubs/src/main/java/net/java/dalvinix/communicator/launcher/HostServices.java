@@ -291,7 +291,7 @@ class HostServices
     }
 
     /**
-     * The contact list, empty until the host adds contacts.
+     * The contact list; this host has no contacts, so no address is found in it.
      */
     static class ContactList implements MetaContactListService
     {

@@ -8,11 +8,6 @@ public class CallConference
 {
     private final List<Call> mCalls = new CopyOnWriteArrayList<>();
 
-    public void addCall(Call call)
-    {
-        mCalls.add(call);
-    }
-
     public List<Call> getCalls()
     {
         return mCalls;

@@ -24,6 +24,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.EnumMap;
+import java.util.EnumSet;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -126,8 +127,8 @@ public class ElectronUI
         catch (IllegalArgumentException e)
         {
             System.out.println("UI: expected NAMESPACE ACTION [protobuf text], namespaces " +
-                               Arrays.toString(WISPANamespace.values()) + ", actions " +
-                               Arrays.toString(WISPAAction.values()));
+                               EnumSet.allOf(WISPANamespace.class).stream().map(Enum::name).toList() +
+                               ", actions " + EnumSet.allOf(WISPAAction.class).stream().map(Enum::name).toList());
             return;
         }
 
