@@ -19,7 +19,9 @@ import net.java.dalvinix.communicator.service.globaldisplaydetails.GlobalDisplay
 import net.java.dalvinix.communicator.service.gui.UIService;
 import net.java.dalvinix.communicator.service.imageloader.ImageLoaderService;
 import net.java.dalvinix.communicator.service.insights.InsightsService;
+import net.java.dalvinix.communicator.service.notification.NotificationService;
 import net.java.dalvinix.communicator.service.protocol.OperationSetBasicTelephony;
+import net.java.dalvinix.communicator.service.protocol.PresenceStatus;
 import net.java.dalvinix.communicator.service.protocol.ProtocolProviderService;
 import net.java.dalvinix.communicator.service.threading.ThreadingService;
 import net.java.dalvinix.communicator.util.UtilActivator;
@@ -100,7 +102,11 @@ public class ElectronUILauncher
         context.registerService(ImageLoaderService.class, displayDetails, null);
         context.registerService(ClassOfServiceService.class, new HostServices.ClassOfService(configuration), null);
         context.registerService(ConferenceService.class, new HostServices.Conference(configuration), null);
-        context.registerService(MetaContactListService.class, new HostServices.ContactList(), null);
+        context.registerService(MetaContactListService.class, new HostServices.ContactList(
+                new HostServices.Person("Bob Smith", "bob@example.com", new PresenceStatus(65, "Online")),
+                new HostServices.Person("Carol Jones", "carol@example.com", new PresenceStatus(37, "Away"))),
+                null);
+        context.registerService(NotificationService.class, new HostServices.Notification(), null);
         context.registerService(ProtocolProviderService.class,
                 new HostServices.Provider("Jabber", "alex@example.com"), null);
         context.registerService(ProtocolProviderService.class,

@@ -28,10 +28,14 @@ import net.java.dalvinix.communicator.service.gui.UIService;
 import net.java.dalvinix.communicator.service.gui.UrlCreatorEnum;
 import net.java.dalvinix.communicator.service.imageloader.ImageLoaderService;
 import net.java.dalvinix.communicator.service.insights.InsightsService;
+import net.java.dalvinix.communicator.service.notification.NotificationHandler;
+import net.java.dalvinix.communicator.service.notification.NotificationService;
+import net.java.dalvinix.communicator.service.notification.SoundNotificationHandler;
 import net.java.dalvinix.communicator.service.protocol.AccountID;
 import net.java.dalvinix.communicator.service.protocol.CallConference;
 import net.java.dalvinix.communicator.service.protocol.Contact;
 import net.java.dalvinix.communicator.service.protocol.OperationSet;
+import net.java.dalvinix.communicator.service.protocol.PresenceStatus;
 import net.java.dalvinix.communicator.service.protocol.ProtocolProviderService;
 import net.java.dalvinix.communicator.service.protocol.RegistrationState;
 import net.java.dalvinix.communicator.service.protocol.event.RegistrationStateChangeListener;
@@ -291,13 +295,79 @@ class HostServices
     }
 
     /**
-     * The contact list; this host has no contacts, so no address is found in it.
+     * A contact in the list, with one protocol contact as its default.
+     */
+    static class Person implements MetaContact
+    {
+        private final String mUid = UUID.randomUUID().toString();
+
+        private final String mDisplayName;
+
+        private final Contact mDefaultContact;
+
+        Person(String displayName, String address, PresenceStatus presenceStatus)
+        {
+            mDisplayName = displayName;
+            mDefaultContact = new Contact()
+            {
+                @Override
+                public String getAddress()
+                {
+                    return address;
+                }
+
+                @Override
+                public boolean isPersistent()
+                {
+                    return true;
+                }
+
+                @Override
+                public PresenceStatus getPresenceStatus()
+                {
+                    return presenceStatus;
+                }
+            };
+        }
+
+        @Override
+        public String getMetaUID()
+        {
+            return mUid;
+        }
+
+        @Override
+        public String getDisplayName()
+        {
+            return mDisplayName;
+        }
+
+        @Override
+        public String getIMAddress()
+        {
+            return mDefaultContact.getAddress();
+        }
+
+        @Override
+        public Contact getDefaultContact()
+        {
+            return mDefaultContact;
+        }
+    }
+
+    /**
+     * The contact list, holding the contacts it is given; an address is found by its contact's.
      */
     static class ContactList implements MetaContactListService
     {
-        private final List<MetaContact> mContacts = new CopyOnWriteArrayList<>();
+        private final List<MetaContact> mContacts;
 
         private final List<MetaContactListListener> mListeners = new CopyOnWriteArrayList<>();
+
+        ContactList(MetaContact... contacts)
+        {
+            mContacts = List.of(contacts);
+        }
 
         @Override
         public MetaContact findMetaContactByContact(Contact contact)
@@ -322,6 +392,56 @@ class HostServices
         public void removeMetaContactListListener(MetaContactListListener listener)
         {
             mListeners.remove(listener);
+        }
+    }
+
+    /**
+     * Notifications: one sound handler, whose mute flag is kept in memory.
+     */
+    static class Notification implements NotificationService, SoundNotificationHandler
+    {
+        private final List<MuteListener> mMuteListeners = new CopyOnWriteArrayList<>();
+
+        private final List<HandlerAddedListener> mHandlerAddedListeners = new CopyOnWriteArrayList<>();
+
+        private volatile boolean mMute;
+
+        /**
+         * Kept only: this host adds no handler later.
+         */
+        @Override
+        public void addHandlerAddedListener(HandlerAddedListener listener)
+        {
+            mHandlerAddedListeners.add(listener);
+        }
+
+        @Override
+        public Iterable<NotificationHandler> getActionHandlers(String actionType)
+        {
+            return "SoundAction".equals(actionType) ? List.of(this) : List.of();
+        }
+
+        @Override
+        public boolean isMute()
+        {
+            return mMute;
+        }
+
+        @Override
+        public synchronized void setMute(boolean mute)
+        {
+            if (mMute != mute)
+            {
+                mMute = mute;
+                sLog.info("Notification: sounds muted: " + mute);
+                mMuteListeners.forEach(listener -> listener.onMuteChanged(mute));
+            }
+        }
+
+        @Override
+        public void addMuteListener(MuteListener listener)
+        {
+            mMuteListeners.add(listener);
         }
     }
 
