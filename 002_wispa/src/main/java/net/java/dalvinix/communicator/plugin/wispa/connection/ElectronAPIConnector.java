@@ -198,8 +198,8 @@ public class ElectronAPIConnector extends AbstractAPIConnector
     }
 
     /**
-     * Waits 30 seconds after the UI disconnects, then reports it down and relaunches it if it
-     * has not come back. A disconnect while a wait is pending starts no other.
+     * Waits 30 seconds after the UI disconnects, then, if it has not come back, reports it down and
+     * relaunches it. A disconnect while a wait is pending starts no other.
      */
     private synchronized void onDisconnect(SocketIOClient client)
     {
@@ -219,6 +219,12 @@ public class ElectronAPIConnector extends AbstractAPIConnector
                 {
                     mElectronDownTimer.cancel();
                     mElectronDownTimer = null;
+                }
+                // The UI came back within the wait, so it is not reported down.
+                SocketIOClient coreClient = mClients.get(WISPANamespace.CORE);
+                if (coreClient != null && coreClient.isChannelOpen())
+                {
+                    return;
                 }
                 sLog.error("Electron UI has been down for " + ELECTRON_DOWN_DELAY_MS + " ms");
                 WISPAActivator.getAnalyticsService().onEvent(AnalyticsEventType.ELECTRON_DOWN);

@@ -100,10 +100,7 @@ public class CallMultiListener
             return;
         }
 
-        // The deletion reported is the conference's first call, not necessarily the event's call.
-        // The conference must hold at least one call, or get(0) throws.
-        mNamespaceHandler.notifyDeletedCall(
-                event.getCallConference().getCalls().get(0));
+        mNamespaceHandler.notifyDeletedCall(call);
 
         call.removeCallChangeListener(this);
         stopListeningToPeers(call);

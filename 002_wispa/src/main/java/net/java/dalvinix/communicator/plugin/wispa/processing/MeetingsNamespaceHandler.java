@@ -374,9 +374,10 @@ public class MeetingsNamespaceHandler extends PPSNamespaceHandler implements Con
 	 */
 	public void handleDelete(SocketIOClient client, MultiTypeArgs args, AckRequest ackSender)
 	{
-		// No ack is sent for delete, unlike the other handlers, and args are ignored.
+		// The args are ignored.
 		sLog.entry();
 		sLog.wispa("Handle cancelling meeting");
+		ackSender.sendAckData();
 
 		WISPAProcessThread processThread = new WISPAProcessThread(() ->
 		{

@@ -80,6 +80,7 @@ public abstract class PPSNamespaceHandler extends NamespaceHandler implements Se
     // This listener has no filter, so it gets every service event and must check the type itself.
     Object service = WISPAActivator.getBundleContext().getService(serviceRef);
     if (!(service instanceof ProtocolProviderService)) {
+      WISPAActivator.getBundleContext().ungetService(serviceRef);
       sLog.exit("not a protocol provider");
       return;
     }
@@ -99,6 +100,10 @@ public abstract class PPSNamespaceHandler extends NamespaceHandler implements Se
 
         }
       }
+    }
+    // Only a provider that has just registered stays in use; other events release the reference.
+    if (serviceEvent.getType() != ServiceEvent.REGISTERED) {
+      WISPAActivator.getBundleContext().ungetService(serviceRef);
     }
     sLog.exit();
   }

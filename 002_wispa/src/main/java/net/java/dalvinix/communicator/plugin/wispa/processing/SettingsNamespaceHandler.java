@@ -256,7 +256,7 @@ public class SettingsNamespaceHandler extends NamespaceHandler implements Global
 
         // Settings has been registered, send out full data set
         sLog.debug("Settings registered, sending settings");
-        sendSettings();
+        ensureActionRuns("sendSettingsOnRegister", new WISPAProcessThread(this::sendSettings));
     }
 
     public void handleAction(SocketIOClient client, MultiTypeArgs args, AckRequest ackSender) {

@@ -260,14 +260,24 @@ public class TestElectronAPIConnector {
             // Nothing is reported until the scheduled task runs.
             Mockito.verify(mAnalyticsService, Mockito.never()).onEvent(AnalyticsEventType.ELECTRON_DOWN);
 
-            // The task is run by hand with the channel stubbed as open, and exactly one
-            // ELECTRON_DOWN event is expected.
+            // The task is run by hand with the channel stubbed as open: the UI came back within
+            // the wait, so no ELECTRON_DOWN event is expected.
             Mockito.when(mClient.isChannelOpen()).thenReturn(true);
 
             timerTask.run();
 
-            Mockito.verify(mAnalyticsService).onEvent(AnalyticsEventType.ELECTRON_DOWN);
+            Mockito.verify(mAnalyticsService, Mockito.never()).onEvent(AnalyticsEventType.ELECTRON_DOWN);
             assertEquals(1, timerTasks.size());
+
+            // A later disconnect starts a new wait; with the channel closed when it ends, exactly
+            // one ELECTRON_DOWN event is expected.
+            disconnectListener.onDisconnect(mClient);
+            Mockito.verify(timer).schedule(timerTaskArgumentCaptor.capture(), eq(30000L));
+            Mockito.when(mClient.isChannelOpen()).thenReturn(false);
+
+            timerTaskArgumentCaptor.getValue().run();
+
+            Mockito.verify(mAnalyticsService).onEvent(AnalyticsEventType.ELECTRON_DOWN);
         }
     }
 

@@ -129,11 +129,11 @@ public class TestCallMultiListener
         peers.add(mPeer);
         Iterator<CallPeer> peersIt = peers.iterator();
 
-        // callEnded reads the conference's calls as well as the source call. Both stubs must be
-        // consumed, or the runner flags them as unnecessary.
-        when(mCallEvent.getCallConference()).thenReturn(mCallConference);
-        when(mCallConference.getCalls())
-            .thenReturn(List.of(mCall));
+        // The ended call is one of several in its conference, and not the first: the deletion
+        // reported must still be the ended call. Lenient, as the listener need not read these.
+        Call otherCall = Mockito.mock(Call.class);
+        Mockito.lenient().when(mCallEvent.getCallConference()).thenReturn(mCallConference);
+        Mockito.lenient().when(mCallConference.getCalls()).thenReturn(List.of(otherCall, mCall));
 
         when(mCallEvent.getSourceCall()).thenReturn(mCall);
         when(mCall.getCallPeers()).thenReturn(peersIt);
@@ -141,6 +141,7 @@ public class TestCallMultiListener
         mListener.callEnded(mCallEvent);
 
         verify(mHandler).notifyDeletedCall(mCall);
+        verify(mHandler, Mockito.never()).notifyDeletedCall(otherCall);
         verify(mCall).removeCallChangeListener(mListener);
         verify(mPeer).removeCallPeerListener(mListener);
     }

@@ -1,6 +1,7 @@
 package net.java.dalvinix.communicator.plugin.wispa.processing;
 
 import static org.hamcrest.CoreMatchers.is;
+import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThat;
 import static org.mockito.ArgumentMatchers.any;
@@ -516,8 +517,7 @@ public class TestMeetingsNamespaceHandler
         Mockito.verify(mConferenceService, Mockito.times(1)).createOrAdd(argumentCaptor.capture(), eq(null));
         mCapturedContacts = argumentCaptor.getValue();
         assertThat(mCapturedContacts.size(), is(2));
-        assertThat(((MetaContact) mCapturedContacts.toArray()[0]).getIMAddress(), is(mMetaContact1.getIMAddress()));
-        assertThat(((MetaContact) mCapturedContacts.toArray()[1]).getIMAddress(), is(mMetaContact2.getIMAddress()));
+        assertThat(mCapturedContacts, containsInAnyOrder(mMetaContact1, mMetaContact2));
     }
 
     /**
