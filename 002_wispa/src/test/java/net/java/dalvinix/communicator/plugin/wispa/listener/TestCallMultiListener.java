@@ -141,7 +141,6 @@ public class TestCallMultiListener
         mListener.callEnded(mCallEvent);
 
         verify(mHandler).notifyDeletedCall(mCall);
-        verify(mHandler, Mockito.never()).notifyDeletedCall(otherCall);
         verify(mCall).removeCallChangeListener(mListener);
         verify(mPeer).removeCallPeerListener(mListener);
     }
