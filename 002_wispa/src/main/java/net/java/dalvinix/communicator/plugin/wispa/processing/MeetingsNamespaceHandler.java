@@ -194,7 +194,7 @@ public class MeetingsNamespaceHandler extends PPSNamespaceHandler implements Con
 	protected boolean canRunActions()
 	{
 		// The telephony operation set and IM provider are not required here;
-		// otherNamespaceOrProcessingHandler checks them itself when it runs.
+		// createOrUpdateMeeting checks them itself when it runs.
 		return sConferenceService != null && sMetaContactListService != null;
 	}
 
@@ -445,13 +445,13 @@ public class MeetingsNamespaceHandler extends PPSNamespaceHandler implements Con
 		{
 			sLog.debug("Process create meetings in message, correlator: " + args.get(1));
 			// Even after the meeting list is sent, the request still goes on to
-			// otherNamespaceOrProcessingHandler.
+			// createOrUpdateMeeting.
 			if (!sConferenceService.getConfId().isEmpty())
 			{
 				sLog.info("Asked to create a meeting, but already in one.");
 				sendMeetingsList();
 			}
-			otherNamespaceOrProcessingHandler(client, args, ackSender);
+			createOrUpdateMeeting(client, args, ackSender);
 		});
 
 		ensureActionRuns("processCreateMeeting", processThread);
@@ -482,20 +482,20 @@ public class MeetingsNamespaceHandler extends PPSNamespaceHandler implements Con
 		{
 			sLog.debug("Process update meetings in message, correlator: " + args.get(1));
 			// Even after the meeting list is sent, the request still goes on to
-			// otherNamespaceOrProcessingHandler.
+			// createOrUpdateMeeting.
 			if (sConferenceService.getConfId().isEmpty())
 			{
 				sLog.info("Asked to update meeting, but there isn't one.");
 				sendMeetingsList();
 			}
-			otherNamespaceOrProcessingHandler(client, args, ackSender);
+			createOrUpdateMeeting(client, args, ackSender);
 		});
 
 		ensureActionRuns("processUpdateMeeting", processThread);
 		sLog.exit();
 	}
 
-	private void otherNamespaceOrProcessingHandler(SocketIOClient client, MultiTypeArgs args, AckRequest ackSender)
+	private void createOrUpdateMeeting(SocketIOClient client, MultiTypeArgs args, AckRequest ackSender)
 	{
 		sLog.entry();
 		// The time is taken when the request is queued, not when the task runs, so time spent
