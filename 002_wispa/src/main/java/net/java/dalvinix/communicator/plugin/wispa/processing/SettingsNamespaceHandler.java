@@ -95,11 +95,11 @@ public class SettingsNamespaceHandler extends NamespaceHandler implements Global
     static final String SEEN_MINIMISE_DIALOG =
             "net.java.dalvinix.communicator.plugin.SEEN_MINIMISE_DIALOG";
 
-    private ClickToDialType sClickToDialType = ClickToDialType.CTD_NONE;
-    private CallManagerType sCallManagerType = CallManagerType.NONE;
-    private boolean sCallJumpEnabled = false;
-    private boolean sVoicemailEnabled = false;
-    private boolean sNseriesConfEnabled = false;
+    private ClickToDialType mClickToDialType = ClickToDialType.CTD_NONE;
+    private CallManagerType mCallManagerType = CallManagerType.NONE;
+    private boolean mCallJumpEnabled = false;
+    private boolean mVoicemailEnabled = false;
+    private boolean mNseriesConfEnabled = false;
 
     private static UIService sUIService;
     private static ConferenceService sConferenceService;
@@ -615,7 +615,7 @@ public class SettingsNamespaceHandler extends NamespaceHandler implements Global
                 .setDisplayName(displayName)
                 .setAccountNumber(accountNumber)
                 .setBgLineType(bgLineType)
-                .setIsNseriesConfEnabled(sNseriesConfEnabled)
+                .setIsNseriesConfEnabled(mNseriesConfEnabled)
                 .setEasRegion(easRegion)
                 .setJavaLocale(sConfigurationService.global().getString(PROPERTY_JAVA_LOCALE))
                 .setLdapEnabled(ldapEnabled)
@@ -684,10 +684,10 @@ public class SettingsNamespaceHandler extends NamespaceHandler implements Global
         sLog.exit();
         return CallSettings.newBuilder()
                 .setVoipAllowed(voipAllowed)
-                .setClickToDialType(sClickToDialType)
-                .setCallManagerType(sCallManagerType)
-                .setCallJumpEnabled(sCallJumpEnabled)
-                .setVoicemailEnabled(sVoicemailEnabled)
+                .setClickToDialType(mClickToDialType)
+                .setCallManagerType(mCallManagerType)
+                .setCallJumpEnabled(mCallJumpEnabled)
+                .setVoicemailEnabled(mVoicemailEnabled)
                 .setCallParkActive(callParkActive)
                 .setDirectCallingEnabled(directCallingEnabled)
                 .setVideoCallingEnabled(videoCallingEnabled);
@@ -851,9 +851,9 @@ public class SettingsNamespaceHandler extends NamespaceHandler implements Global
         sLog.entry();
 
         if ("true".equals(String.valueOf(data))) {
-            sCallManagerType = CallManagerType.BCM_DND;
+            mCallManagerType = CallManagerType.BCM_DND;
         } else if ("false".equals(String.valueOf(data))) {
-            sCallManagerType = CallManagerType.BCM;
+            mCallManagerType = CallManagerType.BCM;
         } else {
             sLog.error("data is not a valid boolean value:" + data);
             return;
@@ -891,17 +891,17 @@ public class SettingsNamespaceHandler extends NamespaceHandler implements Global
         sLog.entry();
         // These fields are overwritten wholesale on every class-of-service delivery, then pushed
         // to clients.
-        sClickToDialType = determineClickToDialType(classOfService);
-        sCallManagerType = determineCallManagerType(classOfService);
-        sCallJumpEnabled = classOfService.getSubscribedMashups().isCallJumpAllowed();
-        sVoicemailEnabled = classOfService.getMessagingAllowed();
-        sNseriesConfEnabled = classOfService.getSubscribedMashups().isConferenceAllowed();
+        mClickToDialType = determineClickToDialType(classOfService);
+        mCallManagerType = determineCallManagerType(classOfService);
+        mCallJumpEnabled = classOfService.getSubscribedMashups().isCallJumpAllowed();
+        mVoicemailEnabled = classOfService.getMessagingAllowed();
+        mNseriesConfEnabled = classOfService.getSubscribedMashups().isConferenceAllowed();
         sLog.info("CoS received - notifying WISPA of current settings: <" +
-                "clickToDialType: " + sClickToDialType +
-                ", " + "callManagerType: " + sCallManagerType +
-                ", " + "callJumpEnabled: " + sCallJumpEnabled +
-                ", " + "voicemailEnabled: " + sVoicemailEnabled +
-                ", " + "nSeriesConfEnabled: " + sNseriesConfEnabled +
+                "clickToDialType: " + mClickToDialType +
+                ", " + "callManagerType: " + mCallManagerType +
+                ", " + "callJumpEnabled: " + mCallJumpEnabled +
+                ", " + "voicemailEnabled: " + mVoicemailEnabled +
+                ", " + "nSeriesConfEnabled: " + mNseriesConfEnabled +
                 ">");
         notifyUpdateSettings();
         sLog.exit();
@@ -997,7 +997,7 @@ public class SettingsNamespaceHandler extends NamespaceHandler implements Global
     }
 
     CallManagerType getCallManagerType() {
-        return sCallManagerType;
+        return mCallManagerType;
     }
 
     @Override
