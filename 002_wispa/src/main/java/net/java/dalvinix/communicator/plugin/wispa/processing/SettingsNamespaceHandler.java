@@ -30,6 +30,7 @@ import com.metaswitch.max.wispa.SettingsOuterClass.MeetingsSettings;
 import com.metaswitch.max.wispa.SettingsOuterClass.MessagingSettings;
 import com.metaswitch.max.wispa.SettingsOuterClass.Settings;
 import com.metaswitch.max.wispa.SettingsOuterClass.SettingsAction;
+import com.metaswitch.max.wispa.SettingsOuterClass.ViewSettings;
 import com.metaswitch.max.wispa.SettingsOuterClass.WebAppIntegrationsSettings;
 
 import java.beans.PropertyChangeEvent;
@@ -294,29 +295,28 @@ public class SettingsNamespaceHandler extends NamespaceHandler implements Global
                         sAnalyticsService.onEvent(OPENING_SETTINGS);
 
                         String tab;
-                        // The numbers follow the order of the protobuf view-settings enum. Any
-                        // value outside 0 to 6, including one added to the proto later, falls back
-                        // to the General tab.
+                        // Any value not listed here, including one added to the proto later,
+                        // falls back to the General tab.
                         switch (settingsAction.getViewSettingsValue()) {
-                            case 0:
+                            case ViewSettings.VIEW_GENERAL_VALUE:
                                 tab = "service.gui.GENERAL";
                                 break;
-                            case 1:
+                            case ViewSettings.VIEW_CALLS_VALUE:
                                 tab = "service.gui.CALLS";
                                 break;
-                            case 2:
+                            case ViewSettings.VIEW_CONFERENCES_VALUE:
                                 tab = "service.gui.conf.CONFERENCES";
                                 break;
-                            case 3:
+                            case ViewSettings.VIEW_CHAT_VALUE:
                                 tab = "service.gui.CHAT";
                                 break;
-                            case 4:
+                            case ViewSettings.VIEW_AUDIO_VALUE:
                                 tab = "impl.neomedia.configform.AUDIO";
                                 break;
-                            case 5:
+                            case ViewSettings.VIEW_VIDEO_VALUE:
                                 tab = "impl.neomedia.configform.VIDEO";
                                 break;
-                            case 6:
+                            case ViewSettings.VIEW_UC_SERVICES_VALUE:
                                 tab = "service.gui.UC_SERVICES";
                                 break;
                             default:
